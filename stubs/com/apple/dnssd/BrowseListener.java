@@ -1,0 +1,7 @@
+// Part of the DNS-SD API's replacement over JmDNS.
+package com.apple.dnssd;
+
+public interface BrowseListener extends BaseListener {
+  void serviceFound(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain);
+  void serviceLost(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain);
+}

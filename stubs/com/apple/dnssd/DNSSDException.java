@@ -1,0 +1,6 @@
+// Part of the DNS-SD API's replacement over JmDNS.
+package com.apple.dnssd;
+
+public class DNSSDException extends Exception {
+  DNSSDException(Throwable cause) { super(cause); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's plug-in API.
+package org.gudy.azureus2.plugins;
+
+public interface PluginConfig {
+  int getUnsafeIntParameter(String key);
+}

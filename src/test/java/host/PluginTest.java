@@ -62,10 +62,21 @@ public class PluginTest {
   public void stoppedTorrentIsNoLongerAdvertised() throws Exception {
     Host first = client("gamma", 40011);
     first.command("downloading");
+    first.command("seeding");
+    assertEquals(2, browse("gamma").size());
     first.command("stopped");
     Set<String> found = browse("gamma");
     await(() -> !found.contains(name(first)));
     client("delta", 40012).command("stopped");
+  }
+
+  @Test
+  public void unloadStopsAdvertising() throws Exception {
+    Host first = client("zeta", 40013);
+    first.command("downloading");
+    first.command("unload");
+    Set<String> found = browse("zeta");
+    await(() -> !found.contains(name(first)));
   }
 
   @Test

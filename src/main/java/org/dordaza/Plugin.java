@@ -24,7 +24,10 @@ public class Plugin implements UnloadablePlugin, DownloadManagerListener, Downlo
    * Unload this plugin.
    * @throws PluginException
    */
-  public void unload() throws PluginException{}
+  public void unload() throws PluginException{
+    for (Advertisement ad : allAds.values()) ad.stop();
+    for (Discovery discovery : allDiscovers.values()) discovery.stop();
+  }
 
 
   public void initialize(PluginInterface pluginIntf) throws PluginException {
@@ -47,8 +50,8 @@ public class Plugin implements UnloadablePlugin, DownloadManagerListener, Downlo
   public void positionChanged(Download download, int oldPosition,int newPosition) {}
 
   public void stateChanged(Download download, int old_state, int new_state){
-	  // Both states create new objects, and put replaces any earlier entry for the same download.
-	  if(new_state == Download.ST_DOWNLOADING || new_state == Download.ST_SEEDING) {
+	  // Either state creates the objects once: a download that goes on to seed keeps those it has.
+	  if((new_state == Download.ST_DOWNLOADING || new_state == Download.ST_SEEDING) && !allAds.containsKey(download)) {
       logger.log("Advertising torrent: " + download.getName());
       try {
     	  // An exception from either constructor skips the remaining put, so a download may have
@@ -61,10 +64,9 @@ public class Plugin implements UnloadablePlugin, DownloadManagerListener, Downlo
       } else if (new_state == Download.ST_STOPPED) {
 	    logger.log("Stopped download: " + download.getName());
         // a download may be stopped without ever having been advertised
-        Advertisement ad = allAds.get(download);
-        // Stopped entries stay in the maps until the next download or seed state replaces them.
+        Advertisement ad = allAds.remove(download);
         if (ad != null) ad.stop();
-        Discovery discovery = allDiscovers.get(download);
+        Discovery discovery = allDiscovers.remove(download);
         if (discovery != null) discovery.stop();
         
       }

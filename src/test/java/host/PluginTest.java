@@ -80,14 +80,15 @@ public class PluginTest {
   }
 
   @Test
-  public void peerAdderAddsOnlyFourByteAddressesToARunningDownload() throws Exception {
+  public void peerAdderAddsOnlyFourByteAddressesToARunningDownloadAndStopsItsQuery() throws Exception {
     Host host = client("epsilon", 40021);
+    DNSSDService query = new DNSSDService() { public void stop() { peers.add("stopped"); } };
     host.state = Host.ST_DOWNLOADING;
     PeerAdder adder = new PeerAdder(host, 1);
-    adder.queryAnswered(null, 0, 0, "h", 1, 1, new byte[] {10, 0, 0, 1, 0}, 120);
-    adder.queryAnswered(null, 0, 0, "h", 1, 1, new byte[] {127, 0, 0, 1}, 120);
+    adder.queryAnswered(query, 0, 0, "h", 1, 1, new byte[] {10, 0, 0, 1, 0}, 120);
+    adder.queryAnswered(query, 0, 0, "h", 1, 1, new byte[] {127, 0, 0, 1}, 120);
     host.state = Host.ST_STOPPED;
-    new PeerAdder(host, 2).queryAnswered(null, 0, 0, "h", 1, 1, new byte[] {127, 0, 0, 2}, 120);
-    assertEquals(Set.of("40021>127.0.0.1:1"), peers);
+    new PeerAdder(host, 2).queryAnswered(query, 0, 0, "h", 1, 1, new byte[] {127, 0, 0, 2}, 120);
+    assertEquals(Set.of("40021>127.0.0.1:1", "stopped"), peers);
   }
 }

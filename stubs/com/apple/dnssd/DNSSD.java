@@ -104,14 +104,10 @@ public class DNSSD {
     DNSSDService query = new DNSSDService();
     query.start(() -> {
       ask(dns, question);
-      for (int tick = 0; tick < 60; tick++, Thread.sleep(100)) {
-        List<DNSRecord> records = answers(dns, question);
-        for (DNSRecord record : records)
-          if (!query.stopped) listener.queryAnswered(query, 0, ifIndex, serviceName, rrtype, rrclass,
+      for (Set<DNSRecord> answered = new HashSet<>(); !query.stopped; Thread.sleep(100))
+        for (DNSRecord record : answers(dns, question))
+          if (!query.stopped && answered.add(record)) listener.queryAnswered(query, 0, ifIndex, serviceName, rrtype, rrclass,
               record.getServiceInfo().getInet4Addresses()[0].getAddress(), record.getTTL());
-        if (!records.isEmpty()) return;
-      }
-      throw new TimeoutException(serviceName);
     }, listener);
     return query;
   }

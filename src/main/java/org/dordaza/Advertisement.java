@@ -33,7 +33,7 @@ class Advertisement implements com.apple.dnssd.RegisterListener {
   }
 
   public void stop() {
-    registration.stop();
+    if (registration != null) registration.stop();
   }
 
   /**

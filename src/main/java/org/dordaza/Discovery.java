@@ -64,7 +64,7 @@ class Discovery implements com.apple.dnssd.ResolveListener,
   }
 
   public void stop() {
-    browser.stop();
+    if (browser != null) browser.stop();
   }
 
   public void operationFailed(DNSSDService service, int errorCode) {

@@ -4,8 +4,8 @@ import org.gudy.azureus2.plugins.download.Download;
 import org.gudy.azureus2.plugins.peers.PeerManager;
 
 /**
- * Takes A-record answers for one resolved peer and passes each address, with the resolved port, to
- * the download's peer manager.
+ * Takes the first A-record answer for one resolved peer, passes its address, with the resolved port,
+ * to the download's peer manager and stops the query.
  */
 public class PeerAdder implements com.apple.dnssd.QueryListener {
 	PeerManager pm;
@@ -27,6 +27,7 @@ public class PeerAdder implements com.apple.dnssd.QueryListener {
 	        } catch (Exception e) {
         		System.out.println("Failed to add peer");
 		}
+		query.stop();
 	}
 	public void operationFailed(com.apple.dnssd.DNSSDService service, int errorCode) {
 	    System.err.println("PeerAdder Query Service reported error " + String.valueOf(errorCode));

@@ -3,5 +3,4 @@ package org.gudy.azureus2.plugins.download;
 
 public interface DownloadListener {
   void stateChanged(Download download, int old_state, int new_state);
-  void positionChanged(Download download, int oldPosition, int newPosition);
 }

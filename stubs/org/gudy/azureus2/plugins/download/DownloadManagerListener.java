@@ -3,5 +3,4 @@ package org.gudy.azureus2.plugins.download;
 
 public interface DownloadManagerListener {
   void downloadAdded(Download download);
-  void downloadRemoved(Download download);
 }

@@ -21,7 +21,7 @@ class Advertisement implements com.apple.dnssd.RegisterListener {
     this.logger = logger;
     ourName = new String(download.getDownloadPeerId ());
     infohash = byteArrayToHexString(download.getTorrent().getHash());
-    port = (pluginInterface.getPluginconfig().getUnsafeIntParameter ("TCP.Listen.Port"));
+    port = pluginInterface.getPluginconfig().getUnsafeIntParameter ("TCP.Listen.Port");
     this.logger.log("Registering: Name: " + ourName + " Hash: " + infohash +  " Port: " + port);
     try {
       // The hex infohash follows the comma as a subtype, so only browsers for this torrent see the

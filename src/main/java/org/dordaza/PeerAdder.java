@@ -21,8 +21,8 @@ public class PeerAdder implements com.apple.dnssd.QueryListener {
 	public void queryAnswered(com.apple.dnssd.DNSSDService query, int flags, int ifIndex, String fullname, int rrtype, int rrclass, byte[] rdata, int ttl) {
 		try { 
         		if (pm != null) {
-			    System.out.println("Query returned IP: " + (java.net.InetAddress.getByAddress(rdata)).getHostAddress());
-        		    pm.addPeer((java.net.InetAddress.getByAddress(rdata)).getHostAddress(), port);
+			    System.out.println("Query returned IP: " + java.net.InetAddress.getByAddress(rdata).getHostAddress());
+        		    pm.addPeer(java.net.InetAddress.getByAddress(rdata).getHostAddress(), port);
         		}
 	        } catch (Exception e) {
         		System.out.println("Failed to add peer");
